@@ -1,0 +1,7 @@
+package com.zenvoza.usdk.api;
+
+public interface IExitGameListener {
+
+    /** The game closes itself. */
+    void onExitGame();
+}
