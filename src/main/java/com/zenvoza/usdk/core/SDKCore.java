@@ -215,19 +215,19 @@ public class SDKCore {
 		 * 如果没有动态设置渠道，则读取静态渠道号。
 		 * 两个都没有，则予默认。
 		 */
-		String channleID = AbsSDKPlugin.getDynamicChannelId();
+		String channelId = AbsSDKPlugin.getDynamicChannelId();
 		// Channel precedence is dynamic id, then static id, then the fixed default. An empty
 		// string counts as missing at each step.
-		if(TextUtils.isEmpty(channleID)) {
-			channleID = SdkUtils.getStaticChannelId(appContext);
-			if(TextUtils.isEmpty(channleID)) {
-				channleID = "100000000010";
+		if(TextUtils.isEmpty(channelId)) {
+			channelId = SdkUtils.getStaticChannelId(appContext);
+			if(TextUtils.isEmpty(channelId)) {
+				channelId = "100000000010";
 			}
 		}
 		
 		// The chosen channel is written back into the caller's SDKConfig, so getChannelId and
 		// later getters return this value.
-		SDKCore.sdkConfig.setChannelId(channleID);
+		SDKCore.sdkConfig.setChannelId(channelId);
 
 		SdkLogger.log("--appid=" + SDKCore.sdkConfig.getAppId());
 		// Only the presence of the app key is logged: an empty key prints nothing, any other key
