@@ -16,7 +16,7 @@ public class GameInfo {
         this.roleId = roleId;
     }
 
-    public String getRoldName() {
+    public String getRoleName() {
         return roleName;
     }
 

@@ -199,7 +199,7 @@ public class ZenvoZa9917SDKPlugin extends AbsSDKPlugin {
 				JSONObject role = new JSONObject("{\"a\":\"123456\",\"b\":{\"a\":\"21612\"}}");
 				// This reports to the current SDK activity, not to an activity passed in, and only
 				// after onCreate has set sdkmanager.
-				sdkmanager.setRoleDate(getCurrentActivity(), gameInfo.getRoleId(), gameInfo.getRoldName(), gameInfo.getRoleLevel(), gameInfo.getServerId(), gameInfo.getServerName(), role);
+				sdkmanager.setRoleDate(getCurrentActivity(), gameInfo.getRoleId(), gameInfo.getRoleName(), gameInfo.getRoleLevel(), gameInfo.getServerId(), gameInfo.getServerName(), role);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
